@@ -18,6 +18,7 @@ public abstract class H5Application extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = new WeakReference<>(this);
         h5ApplicationAdapter=initH5Adapter();
     }
 

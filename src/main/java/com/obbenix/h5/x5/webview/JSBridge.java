@@ -43,8 +43,9 @@ public class JSBridge extends AbsCusBridge {
     public static String storageUrl;
     public static boolean inBackground;
     public static String token;
-    public static String mobileType;
-    public static String brand;
+    // 先取 Build 值：分享冷启动时 UserSelectActivity 在 MainActivity 之前就读它们
+    public static String mobileType = android.os.Build.MANUFACTURER;
+    public static String brand = android.os.Build.BRAND;
 
     @JavascriptInterface
     public String call(Object data, CompletionHandler<Object> handler) throws Exception {
@@ -351,7 +352,8 @@ public class JSBridge extends AbsCusBridge {
     }
 
     public void voice(Object data, CompletionHandler<Object> handler) {
-        VoiceObtain.getInstance().voice(context, this.buildCallBack(handler), data);
+        // 录音中不断回传分贝值，回调须保持（原为 buildCallBack，页面只能收到第一个值）
+        VoiceObtain.getInstance().voice(context, this.buildKeepAliveCallBack(handler), data);
     }
 
     public void getShared(Object data, CompletionHandler<Object> handler) {
