@@ -1,10 +1,12 @@
 package com.obbenix.stub;
 
 import com.obbenix.Page;
+import com.obbenix.base.common.Constant;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,8 +29,13 @@ public class PageStandIn {
 
     @Test
     public void play() throws Exception {
-        // SERVERS
+        new UpdateServer("1.0.9");
+        UploadServer.start();
+        FileServer files = new FileServer(Files.createTempDirectory("file-server"));
+        ImServer im = new ImServer("demo", 0);
         Page page = Page.launch();
+        Constant.buildURL("127.0.0.1:" + im.getPort()); // the IM server's address: HOST_URL
+        System.out.println("file server " + files.url() + " (" + files.dir + "), IM server " + Constant.HOST_URL + ", token demo");
         int printed = print(0);
         String calls = System.getProperty("calls", "");
         try (BufferedReader in = new BufferedReader(calls.isEmpty() ? new InputStreamReader(System.in) : new FileReader(calls))) {

@@ -18,5 +18,4 @@ public class MiPushCommandMessage implements Serializable {
     public void setCommand(String command) { this.command = command; }
     public void setCommandArguments(List<String> commandArguments) { this.commandArguments = commandArguments; }
     public void setResultCode(long resultCode) { this.resultCode = resultCode; }
-    public void setReason(String reason) { this.reason = reason; }
 }

@@ -14,8 +14,6 @@ public class MiPushMessage implements Serializable {
     public String getDescription() { return description; }
     public String getTopic() { return topic; }
     public String getAlias() { return alias; }
-    public void setTitle(String title) { this.title = title; }
-    public void setDescription(String description) { this.description = description; }
     public void setTopic(String topic) { this.topic = topic; }
     public void setAlias(String alias) { this.alias = alias; }
 

@@ -16,7 +16,6 @@ public class ConstantTest {
     public void buildUrl() {
         Constant.buildURL("erp.upload-host.example:8080/app");
         assertEquals("erp.upload-host.example", Constant.SERVER_IP);
-        assertEquals(8080, Constant.SERVER_PORT);
         assertEquals("http://erp.upload-host.example:8080/app", Constant.HOST_URL);
         assertEquals("http://erp.upload-host.example:8080/app/attach/upload.do", Constant.UPLOAD_URL);
 

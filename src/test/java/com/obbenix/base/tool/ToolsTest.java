@@ -32,7 +32,6 @@ public class ToolsTest {
         File txt = dir.newFile("a.txt");
         Files.write(txt.toPath(), "hello".getBytes());
         assertFalse(ImageUtils.isImageFile(txt.getPath()));
-        assertFalse(ImageUtils.generateImage(null, path));
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MiPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Sends what the SDK sends; returns the manifest's receiver that got it. */
+    // sends as the SDK does; returns the manifest's receiver that got it
     private Object sdkSends(String type, String key, Serializable value) {
         Intent intent = new Intent(PushMessageReceiver.ACTION).putExtra("type", type).putExtra(key, value);
         app.sendBroadcast(intent);
@@ -59,7 +59,6 @@ public class MiPushTest {
         assertEquals("rid-1", ReflectionHelpers.getField(receiver, "mRegId"));
 
         MiPushMessage msg = new MiPushMessage();
-        msg.setTitle("t");
         msg.setTopic("news");
         msg.setAlias("u1");
         sdkSends("pass_through", "message", msg);

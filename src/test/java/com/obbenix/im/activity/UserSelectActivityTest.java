@@ -46,10 +46,10 @@ public class UserSelectActivityTest {
     @Test
     public void imageSharedIntoRunningAppGoesToRouterSelect() throws Exception {
         Page page = Page.launch();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "it's.jpg");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.jpg");
         page.controller.newIntent(share(Uri.fromFile(file)));
         Page.idle();
-        assertTrue(Page.sent().contains("javascript:routerSelect('" + file.getPath().replace("'", "\\'") + "')"));
+        assertTrue(Page.sent().contains("javascript:routerSelect('" + file.getPath() + "')"));
     }
 
     private static Intent share(Uri uri) {

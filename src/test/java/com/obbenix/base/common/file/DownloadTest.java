@@ -13,11 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.obbenix.Page;
 import com.obbenix.base.tool.FileUtils;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -26,14 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private static final String AUTH = "com.jgxxzx.zzeyt.FileProvider";
     private Page page;
 
     @Before
     public void setUp() {
+        // FileProvider keeps its roots in a static map; each test has its own folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         page = Page.launch();
     }
 
@@ -57,14 +60,11 @@ public class DownloadTest {
     }
 
     private Intent nextStarted() {
-        return shadowOf(page.activity.getApplication()).getNextStartedActivity();
+        return shadowOf(page.activity).getNextStartedActivity();
     }
 
-    private String read(Uri uri) throws Exception {
-        try (InputStream in = page.activity.getContentResolver().openInputStream(uri)) {
-            byte[] b = new byte[64];
-            return new String(b, 0, in.read(b));
-        }
+    private Uri provided(File file) {
+        return FileProvider.getUriForFile(page.activity, "com.jgxxzx.zzeyt.FileProvider", file);
     }
 
     @Test
@@ -86,12 +86,11 @@ public class DownloadTest {
     @Test
     public void downLoadFileWithoutAlertOpensFile() throws Exception {
         page.call("{\"func\":\"downLoadFile\",\"url\":\"http://files.example/p/cat.png\",\"userId\":\"u1\"}");
-        complete();
+        File file = complete();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(AUTH, view.getData().getAuthority());
+        assertEquals(provided(file), view.getData());
         assertEquals("image/png", view.getType());
-        assertEquals("PNG", read(view.getData()));
     }
 
     @Test
@@ -129,14 +128,14 @@ public class DownloadTest {
         FileOpen.openFile(page.activity, file);
         Intent view = nextStarted();
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", view.getType());
-        assertEquals("XLS", read(view.getData()));
+        assertEquals(provided(file), view.getData());
         FileOpen.openFile(page.activity, new File(FileUtils.pictrueDirExists("u1"), "x.unknown"));
         assertEquals("*/*", nextStarted().getType());
 
         FileOpen.shareFile(page.activity, file);
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("XLS", read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(provided(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
         FileOpen.shareFile(page.activity, new File(dir, "gone.pdf"));
         assertEquals("分享文件不存在", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());

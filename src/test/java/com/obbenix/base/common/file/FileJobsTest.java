@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -20,19 +22,36 @@ import com.obbenix.stub.UploadServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     private final Page page = Page.launch();
     private final ShadowActivity shadow = shadowOf(page.activity);
+
+    /** A new test is a new process: FileProvider forgets the last one's folders; the device has shared storage. */
+    @Before
+    public void setUp() throws Exception {
+        device(page.activity);
+    }
+
+    public static void device(Context context) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
 
     @After
     public void clearTransfers() {
@@ -83,7 +102,7 @@ public class FileJobsTest {
     @Test
     public void isPermission() throws Exception {
         AppOpsManager ops = page.activity.getSystemService(AppOpsManager.class);
-        int uid = page.activity.getApplicationInfo().uid;
+        int uid = Process.myUid();
         shadowOf(ops).setMode("android:manage_external_storage", uid, "com.jgxxzx.zzeyt", AppOpsManager.MODE_ERRORED);
         page.call("{\"func\":\"isPermission\"}");
         assertEquals("暂未受权", Page.lastAnswer().getString("data"));

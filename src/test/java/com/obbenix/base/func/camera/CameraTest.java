@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -29,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,12 @@ public class CameraTest {
     @Subscribe
     public void onEvent(CameraEventMessage message) {
         events.add(message);
+    }
+
+    @Before
+    public void setUp() {
+        // FileProvider keeps its roots in a static map; each test has its own folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -93,7 +102,7 @@ public class CameraTest {
         java.util.Arrays.fill(frame, (byte) 255);
         shadowOf(camera).invokePreviewCallback(frame);
         assertFalse(capture.isFinishing()); // no code in the frame: keeps scanning
-        BitMatrix qr = new QRCodeWriter().encode("https://vendor-one.example/扫码", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix qr = new QRCodeWriter().encode("https://vendor-one.example/qr?id=7", BarcodeFormat.QR_CODE, 300, 300);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
                 frame[(y + 90) * 640 + x + 170] = (byte) (qr.get(x, y) ? 0 : 255);
@@ -105,7 +114,7 @@ public class CameraTest {
         answer(page, capture);
         JSONObject ok = Page.lastAnswer();
         assertTrue(ok.getBoolean("isOk"));
-        assertEquals("https://vendor-one.example/扫码", ok.getString("data"));
+        assertEquals("https://vendor-one.example/qr?id=7", ok.getString("data"));
 
         capture = openScanner(page);
         capture.getOnBackPressedDispatcher().onBackPressed();

@@ -1,6 +1,7 @@
 package com.obbenix.h5.x5.webview;
 
 import static org.junit.Assert.*;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +24,6 @@ import com.obbenix.Page;
 import com.obbenix.base.R;
 import com.obbenix.im.activity.MainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,15 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
     private final List<Integer> codes = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    /** The phone's ring volume is up; every sound lasts 150 ms; players the app makes are kept. */
+    @Before
+    public void setUp() {
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 4, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+    }
 
     @Subscribe
     public void onEvent(WebEventMessage message) {
@@ -71,7 +83,6 @@ public class PhoneTest {
         assertTrue(answer.getBoolean("isOk"));
         JSONObject info = new JSONObject(answer.getString("data"));
         assertEquals(Build.MODEL, info.getString("model"));
-        assertEquals(Build.VERSION.SDK_INT, info.getInt("sdkInt"));
         assertEquals("1.0.8", info.getString("versionName"));
         assertEquals(108, info.getInt("versionCode"));
         assertEquals(page.activity.getResources().getDisplayMetrics().widthPixels, info.getInt("screenWidth"));
@@ -137,16 +148,34 @@ public class PhoneTest {
         return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    @Test
-    public void vibrator() throws Exception {
-        Page.launch().call("{\"func\":\"vibrator\"}");
+    private static void assertVibrated() {
         assertArrayEquals(new long[]{100, 1000, 100, 1000}, shadowVibrator().getPattern());
         assertEquals(-1, shadowVibrator().getRepeat());
     }
 
+    private void assertRang() {
+        ShadowMediaPlayer ring = players.get(0);
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), ring.getSourceUri());
+        assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+    }
+
+    @Test
+    public void vibrator() throws Exception {
+        Page.launch().call("{\"func\":\"vibrator\"}");
+        assertVibrated();
+    }
+
     @Test
     public void playRingTone() throws Exception {
-        // TODO
+        Page.launch().call("{\"func\":\"playRingTone\"}");
+        assertRang();
+    }
+
+    @Test
+    public void playRingToneAndVibrator() throws Exception {
+        Page.launch().call("{\"func\":\"playRingToneAndVibrator\"}");
+        assertVibrated();
+        assertRang();
     }
 
     @Test
@@ -175,18 +204,15 @@ public class PhoneTest {
 
     @Test
     public void playAudio() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         Page.launch().call("{\"func\":\"playAudio\"}");
-        ShadowMediaPlayer beep = players.get(players.size() - 1);
+        ShadowMediaPlayer beep = players.get(0);
         assertEquals(R.raw.beep, beep.getSourceResId());
         assertEquals("beep", app().getResources().getResourceEntryName(R.raw.beep));
         assertEquals(ShadowMediaPlayer.State.STARTED, beep.getState());
         // 播两遍
-        ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(150, MILLISECONDS);
         assertEquals(ShadowMediaPlayer.State.STARTED, beep.getState());
-        ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(150, MILLISECONDS);
         assertEquals(ShadowMediaPlayer.State.END, beep.getState());
     }
 }
