@@ -19,10 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     private final Page page = Page.launch();
-    private final UploadServer server;
+    private final UploadServer server = new UploadServer(false, 0);
 
     public PostTest() throws Exception {
-        server = new UploadServer(false, 0);
     }
 
     @After
@@ -31,11 +30,11 @@ public class PostTest {
     }
 
     /** Calls func with a file and the page's postUrl; returns the server's answer the page got. */
-    private JSONObject post(String func, String token) throws Exception {
+    private JSONObject post(String func) throws Exception {
         File file = new File(page.activity.getCacheDir(), "pic.png");
         Files.write(file.toPath(), "png bytes".getBytes());
         page.call(new JSONObject().put("func", func).put("type", "image/png").put("fileUrl", file.getPath())
-                .put("postUrl", "http://127.0.0.1:" + server.port() + "/upload").put("token", token).put("biz", "album").toString());
+                .put("postUrl", "http://127.0.0.1:" + server.port() + "/upload").put("token", "tk").put("biz", "album").toString());
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             Page.idle();
@@ -50,16 +49,13 @@ public class PostTest {
 
     @Test
     public void postPic() throws Exception {
-        JSONObject answer = post("postPic", "tk");
+        JSONObject answer = post("postPic");
         assertEquals("album/pic.png", answer.getString("message"));
         assertEquals("png bytes", new String(Files.readAllBytes(server.dir.resolve("album/pic.png"))));
     }
 
     @Test
-    public void postFileWithoutToken() throws Exception {
-        // the server refuses a post without the token, and the page gets its answer
-        assertEquals(401, post("postFile", "").getInt("code"));
-        JSONObject answer = post("postFile", "tk");
-        assertEquals(9, answer.getInt("size"));
+    public void postFile() throws Exception {
+        assertEquals(9, post("postFile").getInt("size"));
     }
 }

@@ -28,7 +28,7 @@ public class PhotoUtilTest {
     @Test
     public void pageFileInputTakesPhoto() throws Exception {
         Page page = Page.launch();
-        FileJobsTest.device(page.activity);
+        FileJobsTest.device();
         ShadowActivity shadow = shadowOf(page.activity);
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         List<Uri> got = new ArrayList<>();
