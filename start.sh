@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q -o -DbuildDir="$PWD/target" test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt
 T=$PWD/target
-exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$T/hosts" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$T/hosts" \
   -Djavax.net.ssl.trustStore="$T/stub-trust.p12" -Djavax.net.ssl.trustStorePassword=stub-pass \
   -Dstub.keyStore="$T/stub-key.p12" -Dstub.keyStorePassword=stub-pass -Dcalls="${1:+$(realpath "$1")}" \
   -cp "$T/test-classes:$T/classes:$(cat "$T/cp.txt")" com.obbenix.stub.PageStandIn

@@ -2,18 +2,26 @@ package com.obbenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.obbenix.base.common.Constant;
+import com.obbenix.base.common.ws.file.WsFileClient;
 import com.obbenix.h5.x5.webview.wendu.DWebView;
 import com.obbenix.im.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: launches MainActivity as the launcher does and plays the page's script.
@@ -30,7 +38,23 @@ public class Page {
     }
 
     public static Page launch() {
-        return new Page(Robolectric.buildActivity(MainActivity.class).setup());
+        return launch(null);
+    }
+
+    /** MainActivity started with the given intent (null: as the launcher starts it), on a fresh device. */
+    public static Page launch(Intent intent) {
+        newDevice();
+        return new Page(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    /** A new test is a new process: FileProvider forgets the last one's folders, no transfers run; the device has shared storage. */
+    public static void newDevice() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        synchronized (Constant.wsTransManager.clients) {
+            Constant.wsTransManager.clients.forEach(WsFileClient::close);
+            Constant.wsTransManager.clients.clear();
+        }
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** The system web view under the X5 view, for Robolectric's ShadowWebView. */

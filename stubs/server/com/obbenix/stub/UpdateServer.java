@@ -26,6 +26,14 @@ public class UpdateServer {
 
     public UpdateServer(String version) throws Exception {
         this.version = version;
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** TLS with the key that the build made (-Dstub.keyStore / -Dstub.keyStorePassword, alias "stub"). */
+    static SSLContext sslContext() throws Exception {
         char[] pass = System.getProperty("stub.keyStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keyStore"))) {
@@ -35,10 +43,7 @@ public class UpdateServer {
         kmf.init(keyStore, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        return ssl;
     }
 
     public void stop() {

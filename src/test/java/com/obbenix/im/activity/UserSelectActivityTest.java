@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obbenix.Page;
-import com.obbenix.h5.x5.webview.wendu.DWebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,12 +33,7 @@ public class UserSelectActivityTest {
         String path = forwarded.getStringExtra("imagePath");
         assertEquals("png", new String(Files.readAllBytes(new File(path).toPath())));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
-        DWebView web = (DWebView) main.mWebView.getRealView();
-        DWebView.BridgeInterface bridge = (DWebView.BridgeInterface) shadowOf((android.webkit.WebView) web.getView())
-                .getJavascriptInterface(DWebView.BRIDGE_NAME);
-        bridge.call("call", "{\"data\":{\"func\":\"getShared\"},\"_dscbstub\":\"cb\"}");
-        Page.idle();
+        Page.launch(forwarded).call("{\"func\":\"getShared\"}");
         assertEquals(path, new JSONObject(Page.lastAnswer().getString("data")).getString("storageUrl"));
     }
 

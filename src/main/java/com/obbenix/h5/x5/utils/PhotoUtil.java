@@ -3,14 +3,10 @@ package com.obbenix.h5.x5.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-
-import androidx.core.content.FileProvider;
 
 import com.obbenix.base.common.active.BaseActivity;
 import com.obbenix.base.common.permission.PermissionUtil;
-import com.obbenix.base.pub.BaseApplication;
+import com.obbenix.base.func.camera.CameraUtils;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.h5.x5.webview.WebViewTool;
 
@@ -38,12 +34,11 @@ public class PhotoUtil implements IActivityHook {
             answer(null);
             return;
         }
-        photoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(activity, BaseApplication.getApplication().getProviderAuth(), photoFile));
         activity.addHook(this);
-        activity.startActivityForResult(intent, WebViewTool.FILECHOOSER_RESULTCODE);
+        photoFile = new File(CameraUtils.openCamera(activity, WebViewTool.FILECHOOSER_RESULTCODE));
+        if (photoFile.getPath().isEmpty()) {
+            answer(null); // 不能生成照片文件
+        }
     }
 
     @Override

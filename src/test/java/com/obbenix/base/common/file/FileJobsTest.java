@@ -15,47 +15,23 @@ import androidx.core.content.FileProvider;
 
 import com.obbenix.Page;
 import com.obbenix.base.common.Constant;
-import com.obbenix.base.common.ws.file.WsFileClient;
 import com.obbenix.stub.UploadServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     private final Page page = Page.launch();
     private final ShadowActivity shadow = shadowOf(page.activity);
-
-    @Before
-    @After
-    public void setUp() throws Exception {
-        device();
-    }
-
-    /** A new test is a new process: FileProvider forgets the last one's folders, no transfers run; the device has shared storage. */
-    public static void device() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        synchronized (Constant.wsTransManager.clients) {
-            Constant.wsTransManager.clients.forEach(WsFileClient::close);
-            Constant.wsTransManager.clients.clear();
-        }
-        ShadowEnvironment.addExternalDir("sdcard");
-    }
 
     private void grant(String... permissions) {
         shadowOf(page.activity.getApplication()).grantPermissions(permissions);

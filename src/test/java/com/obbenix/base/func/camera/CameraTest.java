@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -52,8 +51,7 @@ public class CameraTest {
 
     @Before
     public void setUp() {
-        // FileProvider keeps its roots in a static map; each test has its own folders
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Page.newDevice();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.obbenix.Page;
-import com.obbenix.base.common.file.FileJobsTest;
 import com.tencent.smtt.sdk.ValueCallback;
 
 import java.io.File;
@@ -28,7 +27,6 @@ public class PhotoUtilTest {
     @Test
     public void pageFileInputTakesPhoto() throws Exception {
         Page page = Page.launch();
-        FileJobsTest.device();
         ShadowActivity shadow = shadowOf(page.activity);
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         List<Uri> got = new ArrayList<>();
