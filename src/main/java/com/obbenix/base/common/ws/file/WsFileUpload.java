@@ -16,7 +16,6 @@ import java.io.RandomAccessFile;
 public class WsFileUpload extends WsFile implements IFilePackage {
    private int sessionId;
    private final long fileTime;
-   // 修正：删去此处重复声明的 fileName，它遮住了 WsFile.fileName，页面收到的文件名总是空
 
    WsFileUpload(String messageId, String tag, String filePath, int offset, int fileSize, long fileTime, int width, int height,
                 int len, String base64, String fileName, boolean notify, String keepName) {
