@@ -3,7 +3,7 @@
 # each line of FILE (or of standard input) is a JSON call handed to the page's bridge.  Usage: ./start.sh [FILE]
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q -o -DbuildDir="$PWD/target" test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt
+mvn -B -q -DbuildDir="$PWD/target" test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt
 T=$PWD/target
 exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$T/hosts" \
   -Djavax.net.ssl.trustStore="$T/stub-trust.p12" -Djavax.net.ssl.trustStorePassword=stub-pass \

@@ -111,7 +111,6 @@ public class CheckVersion {
                 } else if (initialVersioNum < currentVersioNum) {//不需要更新
                     return false;
                 } else if (initialVersioNum == currentVersioNum) {
-                    // 修正：旧版本号只有一段时原先直接返回 false，"1.1" 对 "1" 不算新版本
                     if (i == currentVersionArray.length - 1) {
                         // 检查新版本号多出的部分是否全为0
                         for (int j = i + 1; j < initialVersionArray.length; j++) {

@@ -85,7 +85,7 @@ public class ImObtain {
             reqDataMap.put("storageUrl", storageUrl);
             reqDataMap.put("sso", true);
             reqDataMap.put("version", ver);
-            if(SystemUtil.isBackground(activity)){//原为 !isBackground，前后台颠倒，已改正
+            if(SystemUtil.isBackground(activity)){
                 reqDataMap.put("inBackground", true);
             }else{
                 reqDataMap.put("inBackground", false);
@@ -102,7 +102,7 @@ public class ImObtain {
             reqDataMap.put("storageUrl", storageUrl);
             reqDataMap.put("sso", true);
             reqDataMap.put("version",Constant.VERSION_NAME);
-            if(SystemUtil.isBackground(activity)){//原为 !isBackground，前后台颠倒，已改正
+            if(SystemUtil.isBackground(activity)){
                 reqDataMap.put("inBackground", true);
             }else{
                 reqDataMap.put("inBackground", false);

@@ -66,7 +66,7 @@ public class MainH5ActivityTest {
     @Test
     public void pageCallRoundTrip() throws Exception {
         Page page = Page.launch();
-        assertEquals("", new JSONObject(page.call("{\"func\":\"sendMessage\"}")).getString("data"));
+        assertEquals("", new JSONObject(page.call("{\"func\":\"sendMessage\",\"title\":\"t\"}")).getString("data"));
         JSONObject answer = Page.lastAnswer();
         assertTrue(answer.getBoolean("isOk"));
         assertEquals("true", answer.getString("data"));

@@ -352,7 +352,7 @@ public class JSBridge extends AbsCusBridge {
     }
 
     public void voice(Object data, CompletionHandler<Object> handler) {
-        // 录音中不断回传分贝值，回调须保持（原为 buildCallBack，页面只能收到第一个值）
+        // 录音中不断回传分贝值，回调须保持
         VoiceObtain.getInstance().voice(context, this.buildKeepAliveCallBack(handler), data);
     }
 

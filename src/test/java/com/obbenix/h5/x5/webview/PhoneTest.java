@@ -25,6 +25,7 @@ import com.obbenix.base.R;
 import com.obbenix.im.activity.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -181,11 +182,20 @@ public class PhoneTest {
     @Test
     public void sendAndClearMessage() throws Exception {
         Page page = Page.launch();
-        page.call("{\"func\":\"sendMessage\",\"title\":\"t\"}");
-        assertEquals("true", Page.lastAnswer().getString("data"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(1, new Notification.Builder(app(), "c").setSmallIcon(android.R.drawable.ic_dialog_info).build());
+        page.call("{\"func\":\"sendMessage\",\"title\":\"t1\",\"content\":\"c1\"}");
+        assertTrue(Page.lastAnswer().getBoolean("isOk"));
+        page.call("{\"func\":\"sendMessage\",\"title\":\"t2\",\"content\":\"c2\"}");
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + "/" + n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("t1/c1", "t2/c2"), shown);
         page.call("{\"func\":\"clearMessage\"}");
+        assertEquals(0, shadowOf(nm).size());
+        page.call("{\"func\":\"sendMessage\",\"title\":\" \"}");
+        assertFalse(Page.lastAnswer().getBoolean("isOk"));
         assertEquals(0, shadowOf(nm).size());
     }
 

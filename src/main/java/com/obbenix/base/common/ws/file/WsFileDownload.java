@@ -25,7 +25,7 @@ public class WsFileDownload extends WsFile implements IFilePackage {
         this.path = path;
         this.filePath = filePath;
         this.fileSize = fileSize;
-        this.notify = true; // 修正：下载从未设置 notify，页面收不到下载的进度和结果
+        this.notify = true; // 下载的进度和结果也回传给页面
 
         // A resume offset is rounded down to a whole piece: pos 600000 gives piece 2, restarting
         // at byte 524288.

@@ -114,8 +114,12 @@ public class DWebView extends WebView {
                 ret.put("code", 0).put("data", task.get());
             } catch (Exception e) {
                 Log.e(TAG, "call " + methodName, e);
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
                 try {
-                    ret.put("code", -1).put("data", String.valueOf(e.getCause() != null ? e.getCause() : e));
+                    ret.put("code", -1).put("data", String.valueOf(cause));
                 } catch (Exception ignored) {
                 }
             }
