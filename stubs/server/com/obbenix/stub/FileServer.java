@@ -1,6 +1,7 @@
 package com.obbenix.stub;
 
 import com.obbenix.base.common.ws.file.Util;
+import com.obbenix.base.common.ws.file.WsFile;
 import com.obbenix.base.common.ws.file.WsPackage;
 import com.obbenix.base.common.ws.file.message.FileDownloadAckMessage;
 import com.obbenix.base.common.ws.file.message.FileDownloadMessage;
@@ -12,20 +13,15 @@ import com.obbenix.base.common.ws.file.message.IFilePackage;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 /**
  * Stand-in for the WebSocket file server that WsTransManager.upload/download talk to (the page names its URL).
@@ -34,11 +30,10 @@ import org.java_websocket.server.WebSocketServer;
  * stored as dir/<bare name>, each piece checked for session, order, length and CRC; downloads serve files
  * under dir.
  */
-public class FileServer extends WebSocketServer implements IFilePackage {
+public class FileServer extends LocalWsServer implements IFilePackage {
     public final Path dir;
     private final AtomicInteger lastSession = new AtomicInteger();
     private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
     private static class Session {
         final File file;
@@ -52,10 +47,9 @@ public class FileServer extends WebSocketServer implements IFilePackage {
     }
 
     public FileServer(Path dir) throws Exception {
-        super(new InetSocketAddress("127.0.0.1", 0));
+        super(0);
         this.dir = dir.toAbsolutePath().normalize();
-        start();
-        started.await(10, TimeUnit.SECONDS);
+        begin();
     }
 
     public String url() {
@@ -102,7 +96,7 @@ public class FileServer extends WebSocketServer implements IFilePackage {
             ack.setPath(name);
             ack.setPieceSize(FILE_PIECE_SIZE);
         }
-        send(conn, TYPE_UPLOAD_ACK, ack);
+        send(conn, TYPE_UPLOAD_ACK, Util.jsonToUtf8(ack));
     }
 
     private void uploadPiece(WebSocket conn, byte[] b) throws Exception {
@@ -131,7 +125,7 @@ public class FileServer extends WebSocketServer implements IFilePackage {
                 sessions.remove(id);
             }
         }
-        send(conn, TYPE_UPLOAD_PIECE_ACK, ack);
+        send(conn, TYPE_UPLOAD_PIECE_ACK, Util.jsonToUtf8(ack));
     }
 
     private void download(WebSocket conn, FileDownloadMessage m) throws Exception {
@@ -146,7 +140,7 @@ public class FileServer extends WebSocketServer implements IFilePackage {
         } else {
             ack.setSize(-1); // 无此文件
         }
-        send(conn, TYPE_DOWNLOAD_ACK, ack);
+        send(conn, TYPE_DOWNLOAD_ACK, Util.jsonToUtf8(ack));
     }
 
     private void downloadPiece(WebSocket conn, FileDownloadPieceMessage m) throws Exception {
@@ -157,9 +151,7 @@ public class FileServer extends WebSocketServer implements IFilePackage {
             return;
         }
         int len = (int) Math.min(FILE_PIECE_SIZE, s.size - pos);
-        byte[] b = new byte[FILE_PIECE_OFFSET + len];
-        WsPackage.writeMediumInt(b, b.length);
-        b[3] = TYPE_DOWNLOAD_PIECE_ACK;
+        byte[] b = WsFile.createNodeBuffer(FILE_PIECE_OFFSET + len, TYPE_DOWNLOAD_PIECE_ACK);
         WsPackage.writeInt(b, m.getSessionId(), 4);
         WsPackage.writeInt(b, m.getPieceIndex(), 8);
         try (RandomAccessFile in = new RandomAccessFile(s.file, "r")) {
@@ -168,37 +160,5 @@ public class FileServer extends WebSocketServer implements IFilePackage {
         }
         WsPackage.writeInt(b, Util.crc32(b, FILE_PIECE_OFFSET, len), FILE_PIECE_INFO);
         conn.send(b);
-    }
-
-    private static void send(WebSocket conn, byte type, Object message) {
-        byte[] json = Util.jsonToUtf8(message);
-        byte[] b = new byte[json.length + HEADER_SIZE];
-        WsPackage.writeMediumInt(b, b.length);
-        b[3] = type;
-        System.arraycopy(json, 0, b, HEADER_SIZE, json.length);
-        conn.send(b);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
-    }
-
-    @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-        conn.close(CloseFrame.REFUSE, "只收二进制帧");
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
     }
 }

@@ -2,13 +2,9 @@ package com.obbenix.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obbenix.base.common.ws.file.WsPackage;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -16,7 +12,6 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
-import org.java_websocket.server.WebSocketServer;
 
 /**
  * Stand-in for the IM server that WsHelper.connect opens (Constant.HOST_URL with http -> ws; set it with
@@ -24,15 +19,13 @@ import org.java_websocket.server.WebSocketServer;
  * answers a ping (a bare 4-byte header) with a ping and every other frame with a frame of the same type whose
  * JSON body names the user and carries back what was received.
  */
-public class ImServer extends WebSocketServer {
+public class ImServer extends LocalWsServer {
     private final String token;
-    private final CountDownLatch started = new CountDownLatch(1);
 
     public ImServer(String token, int port) throws Exception {
-        super(new InetSocketAddress("127.0.0.1", port));
+        super(port);
         this.token = token;
-        start();
-        started.await(10, TimeUnit.SECONDS);
+        begin();
     }
 
     @Override
@@ -58,34 +51,6 @@ public class ImServer extends WebSocketServer {
             reply.put("received", in);
             reply.put("text", in instanceof JSONObject ? "你好，" + ((JSONObject) in).getString("userName") : text);
         }
-        byte[] body = reply.isEmpty() ? new byte[0] : reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[body.length + 4];
-        WsPackage.writeMediumInt(out, out.length);
-        out[3] = b[3];
-        System.arraycopy(body, 0, out, 4, body.length);
-        conn.send(out);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
-    }
-
-    @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-        conn.close(CloseFrame.REFUSE, "只收二进制帧");
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
+        send(conn, b[3], reply.isEmpty() ? new byte[0] : reply.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,12 +1,12 @@
 package com.obbenix.base.server;
 
-import com.alibaba.fastjson.JSONObject;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.obbenix.base.common.Constant;
+import com.obbenix.base.common.ws.file.Util;
 import com.obbenix.base.common.ws.file.WsClient;
-import com.obbenix.base.common.ws.file.WsPackage;
+import com.obbenix.base.common.ws.file.WsFile;
 import com.obbenix.base.pub.JFunction;
 import com.obbenix.base.tool.UtilPub;
 
@@ -52,10 +52,8 @@ public class WsHelper extends WsClient {
         login.put("userId", userId);
         login.put("userName", userName);
         login.put("timestamp", timestamp);
-        byte[] body = JSONObject.toJSONString(login).getBytes(StandardCharsets.UTF_8);
-        byte[] buffer = new byte[body.length + 4];
-        WsPackage.writeMediumInt(buffer, buffer.length);
-        buffer[3] = TYPE_LOGIN;
+        byte[] body = Util.jsonToUtf8(login);
+        byte[] buffer = WsFile.createNodeBuffer(body.length + 4, TYPE_LOGIN);
         System.arraycopy(body, 0, buffer, 4, body.length);
         this.send(buffer);
         callBackJS(true, "连接成功", null);

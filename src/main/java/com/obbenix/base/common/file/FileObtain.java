@@ -1,6 +1,5 @@
 package com.obbenix.base.common.file;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -20,10 +19,6 @@ import java.util.Map;
 public class FileObtain implements IActivityHook {
 
     private static final int REQUEST_CHOOSE_FILE = 4528;
-    public static String[] PERMISSIONS_STORAGE = {
-            Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-    };
     private BaseActivity activity;
     private JFunction callback;
 
@@ -40,7 +35,7 @@ public class FileObtain implements IActivityHook {
         this.activity = activity;
         this.callback = callback;
         boolean grantSDPermission = PermissionUtil.grantSDPermission(activity,
-                PERMISSIONS_STORAGE, "请授予存储权限，否则影响部分使用功能");
+                PermissionUtil.PERMISSIONS_STORAGE, "请授予存储权限，否则影响部分使用功能");
         if (!grantSDPermission) {
             //没有权限
             return;

@@ -29,11 +29,18 @@ public class CameraUtils {
         } catch (IOException e) {
             return "";
         }
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture(activity, MediaStore.ACTION_IMAGE_CAPTURE, file, requestCode);
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * 用相机应用拍摄（action 为 ACTION_IMAGE_CAPTURE 或 ACTION_VIDEO_CAPTURE），结果写入 file
+     */
+    public static void capture(Activity activity, String action, File file, int requestCode) {
+        Intent intent = new Intent(action);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(activity, BaseApplication.getApplication().getProviderAuth(), file));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
-        return file.getAbsolutePath();
     }
 }

@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.obbenix.base.common.active.BaseActivity;
 import com.obbenix.base.common.permission.PermissionUtil;
-import com.obbenix.base.pub.BaseApplication;
 import com.obbenix.base.pub.IActivityHook;
 import com.obbenix.base.pub.JFunction;
 
@@ -44,12 +41,8 @@ public class VideoObtain implements IActivityHook {
             return;
         }
         videoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "VID_" + System.currentTimeMillis() + ".mp4");
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(activity, BaseApplication.getApplication().getProviderAuth(), videoFile));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.addHook(this);
-        activity.startActivityForResult(intent, RESULT_VIDEO_CAPTURE);
+        CameraUtils.capture(activity, MediaStore.ACTION_VIDEO_CAPTURE, videoFile, RESULT_VIDEO_CAPTURE);
     }
 
     @Override

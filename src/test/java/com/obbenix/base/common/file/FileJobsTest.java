@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.obbenix.Page;
 import com.obbenix.base.common.Constant;
+import com.obbenix.base.common.permission.PermissionUtil;
 import com.obbenix.stub.UploadServer;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class FileJobsTest {
 
     @Test
     public void fileChoose() throws Exception {
-        grant(FileObtain.PERMISSIONS_STORAGE);
+        grant(PermissionUtil.PERMISSIONS_STORAGE);
         page.call("{\"func\":\"fileChoose\"}");
         answer(Activity.RESULT_OK, new Intent().setData(offered("report.pdf")));
         JSONObject answer = Page.lastAnswer();

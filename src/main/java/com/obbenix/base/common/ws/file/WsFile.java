@@ -157,7 +157,7 @@ public abstract class WsFile {
      * Allocates the frame with its header written: total size including the 4 header bytes, and id
      * at index 3. The caller copies the payload from index 4, so size must be at least 4.
      */
-    static byte[] createNodeBuffer(int size, byte id) {
+    public static byte[] createNodeBuffer(int size, byte id) {
         byte[] buffer = new byte[size];
         WsPackage.writeMediumInt(buffer, size);
         buffer[3] = id;
