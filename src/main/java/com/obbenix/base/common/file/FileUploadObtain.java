@@ -190,14 +190,14 @@ public class FileUploadObtain implements IActivityHook {
         map.put("isOk", isOk);
         map.put("msg", msg);
         map.put("data", data);
-        // Extra fields are added only on success with non-empty data. fileName and fileSize are
-        // read from filePath, not from data.
+        // Extra fields are added only on success with non-empty data. fileName, fileSize and base64
+        // come from the picked file (filePath), not from data.
         if(UtilPub.isNotEmpty(data) && isOk){
             file = new File(filePath);
             map.put("fileName", file.getName());
             map.put("fileSize", file.length());
-            if(ImageUtils.isImageFile(data)){
-                String encode = ImageUtils.imageToBase64(data);
+            if(ImageUtils.isImageFile(filePath)){
+                String encode = ImageUtils.imageToBase64(filePath);
                 map.put("base64", "data:image/png;base64," + encode);
             }else {
                 map.put("base64","");

@@ -21,11 +21,13 @@ import com.obbenix.stub.UploadServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
 
@@ -40,8 +42,12 @@ public class FileJobsTest {
 
     /** A file another app offers through its provider. */
     private Uri offered(String name) throws Exception {
+        return offered(name, "file bytes".getBytes());
+    }
+
+    private Uri offered(String name, byte[] bytes) throws Exception {
         File file = new File(page.activity.getExternalFilesDir(null), name);
-        Files.write(file.toPath(), "file bytes".getBytes());
+        Files.write(file.toPath(), bytes);
         return FileProvider.getUriForFile(page.activity, "com.jgxxzx.zzeyt.FileProvider", file);
     }
 
@@ -142,20 +148,26 @@ public class FileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real image decoding
     public void fileUploadChoose() throws Exception {
         UploadServer server = UploadServer.start();
         try {
+            // a 1x1 PNG
+            byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
             grant(FileUploadObtain.PERMISSIONS_STORAGE);
             page.call("{\"func\":\"fileUploadChoose\",\"formId\":\"F1\",\"token\":\"tk\"}");
-            answer(Activity.RESULT_OK, new Intent().setData(offered("form.txt")));
+            answer(Activity.RESULT_OK, new Intent().setData(offered("scan.png", png)));
             JSONObject answer = null;
             for (int i = 0; i < 200 && answer == null; i++) {
                 Thread.sleep(50);
                 Page.idle();
                 answer = Page.lastAnswer();
             }
-            assertEquals("emcip_yj_file/form.txt", answer.getString("data"));
-            assertEquals("file bytes", new String(Files.readAllBytes(server.dir.resolve("emcip_yj_file/form.txt"))));
+            assertEquals("emcip_yj_file/scan.png", answer.getString("data"));
+            assertArrayEquals(png, Files.readAllBytes(server.dir.resolve("emcip_yj_file/scan.png")));
+            String base64 = answer.getString("base64");
+            assertTrue(base64.startsWith("data:image/png;base64,"));
+            assertArrayEquals(png, Base64.getMimeDecoder().decode(base64.substring("data:image/png;base64,".length())));
         } finally {
             server.stop();
         }
