@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.obbenix.Page;
 import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.permission.PermissionUtil;
+import com.obbenix.base.tool.ToolsTest;
 import com.obbenix.stub.UploadServer;
 
 import java.io.File;
@@ -152,8 +153,7 @@ public class FileJobsTest {
     public void fileUploadChoose() throws Exception {
         UploadServer server = UploadServer.start();
         try {
-            // a 1x1 PNG
-            byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+            byte[] png = Base64.getDecoder().decode(ToolsTest.PNG);
             grant(FileUploadObtain.PERMISSIONS_STORAGE);
             page.call("{\"func\":\"fileUploadChoose\",\"formId\":\"F1\",\"token\":\"tk\"}");
             answer(Activity.RESULT_OK, new Intent().setData(offered("scan.png", png)));
