@@ -83,7 +83,7 @@ public class ImObtain {
             reqDataMap.put("regId",
                     UtilPub.isEmptyStr(JSBridge.token) ? "暂不支持当前手机" : JSBridge.token);
             reqDataMap.put("storageUrl", storageUrl);
-            reqDataMap.put("sso", true);
+            reqDataMap.put("sso", sso == null || sso);
             reqDataMap.put("version", ver);
             if(SystemUtil.isBackground(activity)){
                 reqDataMap.put("inBackground", true);
@@ -100,7 +100,7 @@ public class ImObtain {
             reqDataMap.put("regId",
                     UtilPub.isEmptyStr(JSBridge.token) ? "暂不支持当前手机" : JSBridge.token);
             reqDataMap.put("storageUrl", storageUrl);
-            reqDataMap.put("sso", true);
+            reqDataMap.put("sso", sso == null || sso);
             reqDataMap.put("version",Constant.VERSION_NAME);
             if(SystemUtil.isBackground(activity)){
                 reqDataMap.put("inBackground", true);

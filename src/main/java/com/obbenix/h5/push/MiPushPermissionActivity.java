@@ -20,9 +20,12 @@ public class MiPushPermissionActivity extends Activity{
         for(int i=0;i<permissions.length;i++){
             if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, PERMISSION_REQUEST);
-                break;
+                return;
             }
         }
+        // 已全部授权：不用再请求，直接重新注册推送
+        MiPush.reInitPush(this);
+        finish();
     }
 
     @Override

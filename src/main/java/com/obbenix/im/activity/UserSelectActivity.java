@@ -28,7 +28,7 @@ public class UserSelectActivity extends BaseActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if (action.equals(Intent.ACTION_SEND) && type.equals("image/*")) {
+        if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             imagePath = AlbumUtil.getImagePath(this, imageUri, intent);
         }
@@ -42,18 +42,19 @@ public class UserSelectActivity extends BaseActivity {
         intent.setClass(UserSelectActivity.this,MainActivity.class);
         intent.putExtra("imagePath",imagePath);
         startActivity(intent,bundle);
+        finish();
     }
 
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() still returns the intent that created this activity unless setIntent was
-        // called. The argument above is not read.
-        Intent intent2 = getIntent();
+        // The new share is read from the argument; getIntent() still holds the one that created
+        // this activity.
+        Intent intent2 = intent;
         String action = intent2.getAction();
         String type = intent2.getType();
-        if (action.equals(Intent.ACTION_SEND) && type.equals("image/*")) {
+        if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
             Uri imageUri = (Uri) intent2.getParcelableExtra(Intent.EXTRA_STREAM);
             imagePath = AlbumUtil.getImagePath(this, imageUri, intent2);
         }
@@ -74,7 +75,7 @@ public class UserSelectActivity extends BaseActivity {
     private void startAct(Intent intent, Context context) {
         String action = intent.getAction();
         String type = intent.getType();
-        if (action.equals(Intent.ACTION_SEND) && type.equals("image/*")) {
+        if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             imagePath = AlbumUtil.getImagePath(this, imageUri, intent);
         }

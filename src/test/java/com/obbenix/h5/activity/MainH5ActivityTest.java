@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obbenix.Page;
+import com.obbenix.h5.application.H5Application;
 import com.obbenix.h5.x5.cache.ACache;
 import com.obbenix.h5.x5.webview.WebViewTool;
 import com.obbenix.im.BuildConfig;
@@ -29,6 +30,7 @@ import com.obbenix.im.application.MyApplication;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class MainH5ActivityTest {
         nm.notify(1, new android.app.Notification());
         Page page = Page.launch();
         assertTrue(app instanceof MyApplication);
+        assertEquals(app, H5Application.getContext());
         assertEquals(Color.parseColor("#4091DB"), page.activity.getWindow().getStatusBarColor());
         assertEquals(0, shadowOf(nm).size());
         assertTrue(Page.sent().get(0).startsWith(BuildConfig.H5_PAGE_URL + "?t="));
@@ -147,10 +150,26 @@ public class MainH5ActivityTest {
         assertEquals("javascript:callBack('true')", last());
         page.controller.resume();
         assertEquals("javascript:callBack('false')", last());
+        page.controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page.activity.mWebView));
     }
 
     private static String last() {
         return Page.sent().get(Page.sent().size() - 1);
+    }
+
+    @Test
+    public void linksOutsideTheHomeSiteOpenInTheBrowser() {
+        Page page = Page.launch();
+        android.webkit.WebViewClient client = shadowOf(page.systemView()).getWebViewClient();
+        String inside = BuildConfig.H5_PAGE_URL.replace("index.html", "list.html");
+        client.shouldOverrideUrlLoading(page.systemView(), inside);
+        assertEquals(inside, shadowOf(page.systemView()).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(page.systemView(), "https://outside.example/");
+        assertEquals(inside, shadowOf(page.systemView()).getLastLoadedUrl());
+        android.content.Intent browser = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/", browser.getDataString());
     }
 
     @Test
@@ -168,7 +187,15 @@ public class MainH5ActivityTest {
         client.onPageFinished(page.systemView(), "https://page/");
         assertFalse(progress.isShowing());
 
-        client.onPageStarted(page.systemView(), "https://page/2", null);
+        client.onPageStarted(page.systemView(), "https://page/2", null); // a redirect starts the next page at once
+        client.onPageStarted(page.systemView(), "https://page/3", null);
+        client.onPageFinished(page.systemView(), "https://page/3");
+        Thread.sleep(500);
+        Field handler = WebViewTool.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(tool)).hasMessages(5011)); // no timeout message
+
+        client.onPageStarted(page.systemView(), "https://page/4", null);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals("页面加载超时，请检查您的网络...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -80,5 +80,12 @@ public class MiPushTest {
         screen.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("YOUR_MIPUSH_APP_ID", registeredAppId());
         assertTrue(screen.isFinishing());
+
+        // 已全部授权时不再请求：直接重新注册并关闭
+        app.getSharedPreferences("mipush", 0).edit().clear().commit();
+        shadowOf(app).grantPermissions(perms);
+        screen = Robolectric.buildActivity(MiPushPermissionActivity.class, started).setup().get();
+        assertEquals("YOUR_MIPUSH_APP_ID", registeredAppId());
+        assertTrue(screen.isFinishing());
     }
 }

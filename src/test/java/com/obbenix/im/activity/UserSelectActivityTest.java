@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSelectActivityTest {
@@ -46,9 +47,22 @@ public class UserSelectActivityTest {
         assertTrue(Page.sent().contains("javascript:routerSelect('" + file.getPath() + "')"));
     }
 
+    @Test
+    public void galleryShareOfAConcreteTypeAndALaterShareAreForwarded() {
+        File first = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.jpg");
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.png");
+        ActivityController<UserSelectActivity> controller = Robolectric.buildActivity(UserSelectActivity.class, send(Uri.fromFile(first), "image/jpeg")).setup();
+        assertEquals(first.getPath(), shadowOf(controller.get()).getNextStartedActivity().getStringExtra("imagePath"));
+        controller.newIntent(send(Uri.fromFile(second), "image/png"));
+        assertEquals(second.getPath(), shadowOf(controller.get()).getNextStartedActivity().getStringExtra("imagePath"));
+    }
+
+    private static Intent send(Uri uri, String type) {
+        return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
+    }
+
     private static Intent share(Uri uri) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri);
-        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, send).setup().get();
+        UserSelectActivity activity = Robolectric.buildActivity(UserSelectActivity.class, send(uri, "image/*")).setup().get();
         return shadowOf(activity).getNextStartedActivity();
     }
 }

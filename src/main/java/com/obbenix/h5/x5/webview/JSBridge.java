@@ -1,6 +1,7 @@
 package com.obbenix.h5.x5.webview;
 
 import android.graphics.Color;
+import android.os.Environment;
 import android.webkit.JavascriptInterface;
 
 import com.obbenix.base.common.CheckVersion;
@@ -29,6 +30,7 @@ import com.obbenix.h5.x5.voice.VoiceObtain;
 import com.obbenix.h5.x5.webview.wendu.CompletionHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -253,6 +255,10 @@ public class JSBridge extends AbsCusBridge {
         String fileUrl = dataMap.remove("fileUrl");
         String postUrl = dataMap.remove("postUrl");
         String token = dataMap.remove("token");
+        if (!isShareable(fileUrl)) {
+            doHandler(handler, null);
+            return;
+        }
         //上传图片
         okJs.postPic(type, fileUrl, postUrl, token, dataMap);
     }
@@ -264,9 +270,31 @@ public class JSBridge extends AbsCusBridge {
         String fileUrl = dataMap.remove("fileUrl");
         String postUrl = dataMap.remove("postUrl");
         String token = dataMap.remove("token");
+        if (!isShareable(fileUrl)) {
+            doHandler(handler, null);
+            return;
+        }
         //上传文件
         File file = new File(fileUrl);
         okJs.postFile(file, type, postUrl, token, dataMap);
+    }
+
+    /**
+     * 页面只能上传应用可分享目录（res/xml/path.xml）里的文件，应用的私有数据不外传；不能上传时页面收到 null，同上传失败
+     */
+    private boolean isShareable(String fileUrl) {
+        try {
+            String path = new File(fileUrl).getCanonicalPath();
+            for (File dir : new File[]{context.getFilesDir(), context.getCacheDir(),
+                    Environment.getExternalStorageDirectory(), context.getExternalFilesDir(null)}) {
+                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     /**

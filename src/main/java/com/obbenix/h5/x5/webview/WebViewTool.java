@@ -2,8 +2,11 @@ package com.obbenix.h5.x5.webview;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +109,16 @@ public class WebViewTool implements WsWebNotify {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 Log.e("hao", "   URL2:" + s);
-                webView.loadUrl(s);
+                // 只有首页所在站点的页面在本视图（带 JS 桥）中打开，外部链接交给系统浏览器
+                if (Uri.parse(mHomeUrl).getHost().equalsIgnoreCase(String.valueOf(Uri.parse(s).getHost()))) {
+                    webView.loadUrl(s);
+                } else {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -127,20 +139,23 @@ public class WebViewTool implements WsWebNotify {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (enterTimes++ == 0) {//第一次进入的时候
-                    getRealView().setBackgroundColor(android.R.color.transparent);
+                    getRealView().setBackgroundColor(Color.TRANSPARENT);
                     progressFirst = ProgressDialog.show(activity, null,
                             "请稍后,正在加载.....");
                 }
-                //页面加载超时计时
-                timer = new Timer();
+                //页面加载超时计时，先停掉上一页面的计时
+                if (timer != null) {
+                    timer.cancel();
+                }
+                final Timer pageTimer = timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
                         Message m = new Message();
                         m.what = TIME_OUT_CODE;
                         mHandler.sendMessage(m);
-                        timer.cancel();
-                        timer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
                     }
                 };
                 timer.schedule(tt, timeout, 1);
@@ -265,6 +280,7 @@ public class WebViewTool implements WsWebNotify {
     }
 
     public void destroy() {
+        EventBus.getDefault().unregister(this);
         if (mWebView != null) {
             mWebView.destroy();
         }

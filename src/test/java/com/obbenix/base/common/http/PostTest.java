@@ -29,10 +29,8 @@ public class PostTest {
         server.stop();
     }
 
-    /** Calls func with a file and the page's postUrl; returns the server's answer the page got. */
-    private JSONObject post(String func) throws Exception {
-        File file = new File(page.activity.getCacheDir(), "pic.png");
-        Files.write(file.toPath(), "png bytes".getBytes());
+    /** Calls func with file and the page's postUrl; returns what the page got: the server's answer, or null. */
+    private Object post(String func, File file) throws Exception {
         page.call(new JSONObject().put("func", func).put("type", "image/png").put("fileUrl", file.getPath())
                 .put("postUrl", "http://127.0.0.1:" + server.port() + "/upload").put("token", "tk").put("biz", "album").toString());
         for (int i = 0; i < 200; i++) {
@@ -41,21 +39,37 @@ public class PostTest {
             List<String> sent = Page.sent();
             if (!sent.isEmpty() && sent.get(sent.size() - 1).startsWith("window.cb(")) {
                 String js = sent.get(sent.size() - 1);
-                return new JSONObject((String) new JSONTokener(js.substring("window.cb(".length())).nextValue());
+                Object answer = new JSONTokener(js.substring("window.cb(".length(), js.lastIndexOf(')'))).nextValue();
+                return answer instanceof String ? new JSONObject((String) answer) : answer;
             }
         }
         return null;
     }
 
+    private File picked() throws Exception {
+        File file = new File(page.activity.getCacheDir(), "pic.png");
+        Files.write(file.toPath(), "png bytes".getBytes());
+        return file;
+    }
+
     @Test
     public void postPic() throws Exception {
-        JSONObject answer = post("postPic");
+        JSONObject answer = (JSONObject) post("postPic", picked());
         assertEquals("album/pic.png", answer.getString("message"));
         assertEquals("png bytes", new String(Files.readAllBytes(server.dir.resolve("album/pic.png"))));
     }
 
     @Test
     public void postFile() throws Exception {
-        assertEquals(9, post("postFile").getInt("size"));
+        assertEquals(9, ((JSONObject) post("postFile", picked())).getInt("size"));
+    }
+
+    @Test
+    public void appPrivateDataIsNotPosted() throws Exception {
+        File prefs = new File(page.activity.getDataDir(), "shared_prefs/mipush.xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(prefs.toPath(), "<map/>".getBytes());
+        assertEquals(JSONObject.NULL, post("postFile", prefs));
+        assertEquals(0, server.dir.toFile().list().length);
     }
 }
