@@ -35,7 +35,8 @@ public class MediaRecordData {
     };
 
     /**
-     * This constructor leaves file and callBack null and writes the recording to /dev/null.
+     * This constructor leaves file and callBack null and writes the recording to /dev/null; no
+     * levels are reported and nothing is deleted on stop.
      */
     public MediaRecordData() {
         filePath = "/dev/null";
@@ -48,8 +49,8 @@ public class MediaRecordData {
         filePath = file.getAbsolutePath();
     }
 
-    // 这里开始录音
-    public void startRecord() {
+    // 这里开始录音，返回是否已开始
+    public boolean startRecord() {
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
         }
@@ -70,6 +71,7 @@ public class MediaRecordData {
             startTime = System.currentTimeMillis();
             updateMicStatus();
             Log.i("ACTION_START", "startTime" + startTime);
+            return true;
         } catch (IllegalStateException e) {
             Log.i(TAG,
                     "call startAmr(File mRecAudioFile) failed!"
@@ -79,11 +81,16 @@ public class MediaRecordData {
                     "call startAmr(File mRecAudioFile) failed!"
                             + e.getMessage());
         }
+        // prepare 或 start 失败：释放录音器，stopRecord 就不会对未开始的录音器调用 stop
+        mMediaRecorder.release();
+        mMediaRecorder = null;
+        return false;
     }
 
     // 录音结束
     public long stopRecord() {
-        if (file.exists()) {
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
+        if (file != null && file.exists()) {
             file.delete();
         }
         if (mMediaRecorder == null)
@@ -111,11 +118,12 @@ public class MediaRecordData {
             if (ratio > 1) {
                 db = 20 * Math.log10(ratio);
             }
-            callBack.callBack((float) db);
+            if (callBack != null) {
+                callBack.callBack((float) db);
+            }
             Log.d(TAG, "分贝值：" + db);
         }
-        // Reschedules itself every SPACE ms (15) on mHandler's thread, whether or not a recorder
-        // exists.
+        // Reschedules itself every SPACE ms (15) on mHandler's thread until stopRecord removes it.
         mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
     }
 

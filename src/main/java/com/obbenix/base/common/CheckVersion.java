@@ -46,16 +46,20 @@ public class CheckVersion {
         URL url = new URL(path);
         BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            if (line.startsWith("version")) {
-                // Drops the first 9 characters. For example, "version: 1.2.3" becomes "1.2.3". If
-                // several lines start with "version", the last one decides succ.
-                updatePackage  = line.substring(9,line.length());
-                succ = compareVersions(updatePackage,localPackage);
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("version")) {
+                    // Drops the first 9 characters. For example, "version: 1.2.3" becomes "1.2.3". If
+                    // several lines start with "version", the last one decides succ.
+                    updatePackage  = line.substring(9,line.length());
+                    succ = compareVersions(updatePackage,localPackage);
+                }
+                System.err.println(line);
             }
-            System.err.println(line);
+        } finally {
+            // Closing the reader also releases the connection, whether or not reading failed.
+            reader.close();
         }
-        reader.close();
         // Only reached when the fetch succeeds. Network and URL exceptions propagate out of init
         // without calling the callback. msg is always empty and data is always "true", so isOk
         // carries the result.

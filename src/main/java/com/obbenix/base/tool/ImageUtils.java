@@ -101,10 +101,10 @@ public class ImageUtils {
                 }
             }
             // 生成图片
-            OutputStream out = new FileOutputStream(imgFilePath);
-            out.write(b);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(imgFilePath)) {
+                out.write(b);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -123,9 +123,18 @@ public class ImageUtils {
             inputStream = new FileInputStream(path);
             data = new byte[inputStream.available()];
             inputStream.read(data);
-            inputStream.close();
         } catch (IOException e) {
+            // A missing or unreadable file gives null, as imageToBase64 does.
             e.printStackTrace();
+            return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Base64.encode(data);
     }
@@ -214,6 +223,7 @@ public class ImageUtils {
                 File pictureFile = new File(photoFullName);
                 pictureFile.delete();
             }
+            cursor.close();
         } catch (Exception e) {
 
         }

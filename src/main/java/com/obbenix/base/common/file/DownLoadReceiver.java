@@ -59,14 +59,16 @@ public class DownLoadReceiver extends BroadcastReceiver {
             long total = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             long speed = c.getLong(courrent);
             // Percent done. The multiply by 100L happens in long before the divide, e.g. 512 of
-            // 2048 bytes gives 51200 / 2048 = 25.
-            int value = (int)(speed  * 100L / total);
+            // 2048 bytes gives 51200 / 2048 = 25. A total of 0 (an empty file) gives 0.
+            int value = total == 0 ? 0 : (int)(speed  * 100L / total);
             System.err.println("speed:" + value);
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     System.out.println(">>>下载暂停");
+                    break;
                 case DownloadManager.STATUS_PENDING:
                     System.out.println(">>>下载延迟");
+                    break;
                 case DownloadManager.STATUS_RUNNING:
                     System.out.println(">>>正在下载");
                     break;

@@ -89,10 +89,8 @@ public class DownloadBlobFileJSInterface {
             e.printStackTrace();
             return;
         }
-        saveFileToPath(base64Data, path);
-        // saveFileToPath catches its own exceptions, so this notification does not confirm the
-        // bytes were written.
-        if (mDownloadGifSuccessListener != null)
+        // The listener hears only of a file whose bytes were decoded and written.
+        if (saveFileToPath(base64Data, path) && mDownloadGifSuccessListener != null)
             mDownloadGifSuccessListener.downloadGifSuccess(path.getAbsolutePath());
     }
 
@@ -109,7 +107,7 @@ public class DownloadBlobFileJSInterface {
     }
 
     //保存文件到指定的位置
-    private void saveFileToPath(String b64data, File imagePath) {
+    private boolean saveFileToPath(String b64data, File imagePath) {
         try {
             if (!imagePath.exists()) {
                 File parent = imagePath.getParentFile();
@@ -124,12 +122,14 @@ public class DownloadBlobFileJSInterface {
             byte[] imagedata = Base64.decode(base64Data, Base64.DEFAULT);
             // Opening the stream truncates an existing file, so saving the same name again
             // replaces its contents.
-            FileOutputStream fo = new FileOutputStream(imagePath);
-            fo.write(imagedata);
-            fo.flush();
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(imagePath)) {
+                fo.write(imagedata);
+                fo.flush();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

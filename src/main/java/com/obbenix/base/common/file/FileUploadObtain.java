@@ -128,19 +128,27 @@ public class FileUploadObtain implements IActivityHook {
             }
             Uri uri = data.getData();
             filePath = FileHelper.getFilePathByUri(activity, uri);
-            // When the path cannot be resolved, only a toast is shown and the callback is not
-            // invoked.
+            // When the path cannot be resolved, a toast is shown and failure is reported to JS.
             if (UtilPub.isEmpty(filePath)) {
                 Toast.makeText(activity, "不支持上传空文件", Toast.LENGTH_SHORT).show();
+                callBackJS(false, "不支持上传空文件", "不支持上传空文件");
                 return;
             }
             activity.grantUriPermission(activity.getPackageName(),
                     Uri.fromFile(new File(filePath)), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The response must parse as a JSON object. Its optional "message" field becomes the
-            // callback's data.
+            // callback's data. A failed upload (res null, err the reason) or an answer that is not
+            // a JSON object is reported to JS as failure.
             OkJs okJs = new OkJs((res, err) -> {
                 System.out.println("上传成功：" + res);
-                JsonObject jsonObject = new JsonParser().parse(res).getAsJsonObject();
+                JsonObject jsonObject;
+                try {
+                    jsonObject = new JsonParser().parse(res).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    String reason = UtilPub.isEmpty(err) ? "文件异常" : err;
+                    callBackJS(false, reason, reason);
+                    return;
+                }
                 String message = "";
                 if(jsonObject.has("message")){
                     message = jsonObject.get("message").getAsString();

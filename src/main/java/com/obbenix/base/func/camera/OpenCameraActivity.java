@@ -22,6 +22,12 @@ public class OpenCameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new View(this));
+        // Recreated after the system killed the app while the camera was open: the camera is
+        // already writing to the saved path, so wait for its result.
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+            return;
+        }
         // Request code 1 must match the check in onActivityResult. The returned path is kept so it
         // can be reported after the camera returns.
         url = CameraUtils.openCamera(this, 1);
@@ -32,6 +38,12 @@ public class OpenCameraActivity extends AppCompatActivity {
             finish();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

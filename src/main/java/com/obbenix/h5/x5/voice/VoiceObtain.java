@@ -53,7 +53,10 @@ public class VoiceObtain {
         }
         File file = new File(activity.getCacheDir(), "voice.amr");
         recordData = new MediaRecordData(file, activity, db -> callBackJS(true, "录音中", db));
-        recordData.startRecord();
+        if (!recordData.startRecord()) {
+            recordData = null;
+            callBackJS(false, "录音失败", 0L);
+        }
     }
 
     private void callBackJS(boolean isOk, String msg, Object data) {

@@ -44,11 +44,15 @@ public class DownloadTest {
 
     /** Finishes the last task as the system would: writes the file, marks it done, broadcasts. */
     private File complete() throws Exception {
+        return complete("PNG");
+    }
+
+    private File complete(String content) throws Exception {
         ShadowDownloadManager.ShadowRequest task = lastTask();
         File file = new File(task.getDestination().getPath());
-        Files.write(file.toPath(), "PNG".getBytes());
-        task.setTotalSize(3);
-        task.setBytesSoFar(3);
+        Files.write(file.toPath(), content.getBytes());
+        task.setTotalSize(content.length());
+        task.setBytesSoFar(content.length());
         task.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         page.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, task.getId()));
@@ -95,6 +99,13 @@ public class DownloadTest {
         page.call("{\"func\":\"downLoadUrlFile\",\"url\":\"http://files.example/p/dog.jpg\",\"userId\":\"u2\"}");
         assertEquals(new File(FileUtils.pictrueDirExists("u2"), "dog.jpg"), complete());
         assertEquals("示例公司：保存到：" + FileUtils.downloadDir("u2") + " 文件夹", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyFileDownloadCompletes() throws Exception {
+        page.call("{\"func\":\"downLoadUrlFile\",\"url\":\"http://files.example/p/empty.txt\",\"userId\":\"u3\"}");
+        assertEquals(0, complete("").length()); // total size 0
+        assertEquals("示例公司：保存到：" + FileUtils.downloadDir("u3") + " 文件夹", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -180,5 +180,14 @@ public class FileJobsTest {
         answer(Activity.RESULT_OK, new Intent()); // the picker answers without a Uri
         assertTrue(Page.sent().stream().anyMatch(js -> js.startsWith("javascript:errorHandler({")));
         assertEquals("文件异常", Page.lastAnswer().getString("msg"));
+
+        page.call("{\"func\":\"fileUploadChoose\"}");
+        answer(Activity.RESULT_OK, new Intent().setData(offered("form.txt"))); // the upload server is down
+        for (int i = 0; i < 200 && "文件异常".equals(Page.lastAnswer().getString("msg")); i++) {
+            Thread.sleep(50);
+            Page.idle();
+        }
+        assertFalse(Page.lastAnswer().getBoolean("isOk"));
+        assertTrue(Page.lastAnswer().getString("msg").startsWith("上传失败："));
     }
 }

@@ -12,6 +12,8 @@ import com.obbenix.Page;
 import java.time.Duration;
 import java.util.List;
 
+import cn.obdelin.audiorecord.recorder.MediaRecordData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,12 @@ public class VoiceObtainTest {
         page.call("{\"func\":\"voice\",\"type\":\"stop\"}");
         assertEquals("录音结束", Page.lastAnswer().getString("msg"));
         assertTrue(Page.lastAnswer().getLong("data") >= 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the level timer stopped
+
+        MediaRecordData plain = new MediaRecordData(); // no file, no callback
+        plain.startRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        plain.stopRecord();
     }
 }

@@ -82,16 +82,17 @@ public abstract class WsClient extends WebSocketAdapter {
     }
 
     /**
-     * Frames sent while the socket is not open are dropped without notice.
+     * Frames sent while the socket is not open are dropped without notice. send and disconnect
+     * lock this client, so a library thread cannot null the socket between check and use.
      */
-    public void send(byte[] buffer) {
+    public synchronized void send(byte[] buffer) {
         if (this.isConnected()) {
             this.lastSendTime = System.currentTimeMillis();
             this.socket.sendBinary(buffer);
         }
     }
 
-    private void disconnect(int error, String msg) {
+    private synchronized void disconnect(int error, String msg) {
         if (this.socket != null) {
             this.lastError = String.format("disconnect %d,%s", error, msg);
             Log.d("ws", this.lastError);
@@ -167,12 +168,19 @@ public abstract class WsClient extends WebSocketAdapter {
 
     @Override
     public void onConnectError(WebSocket websocket, WebSocketException exception) throws Exception {
+        // A late callback of a socket that has since been replaced leaves the new one alone.
+        if (websocket != this.socket) {
+            return;
+        }
         this.disconnect(ERR_CONNECT, "connecting error");
         Log.d("ws", "onConnectError: 连接失败," + exception.getMessage());
     }
 
     @Override
     public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+        if (websocket != this.socket) {
+            return;
+        }
         this.disconnect(ERR_REMOVE_CLOSE, "remote close");
         Log.d("ws", "onDisconnected: 断开连接");
     }

@@ -149,6 +149,8 @@ public class WsFileDownload extends WsFile implements IFilePackage {
             // Completion is detected only when a piece ends exactly at fileSize; any other piece
             // advances the index.
             if (pos + bodyLen == this.fileSize) {
+                // Cuts off bytes that an older, larger temp file left past fileSize.
+                raf.setLength(this.fileSize);
                 super.setStatus(STATUS_FINISH);
             } else {
                 this.pieceIndex++;

@@ -94,6 +94,8 @@ public class WsTransManagerTest {
         assertEquals(87, up.get(up.size() - 2).getInt("process")); // third piece sent: 2 x 256 KiB of 600000 bytes
         assertArrayEquals(bytes, Files.readAllBytes(server.dir.resolve("report.bin")));
 
+        downloads.mkdirs();
+        Files.write(new File(downloads, "copy.bin.~tmp").toPath(), new byte[700_000]); // left by an earlier, larger download
         assertTrue(manager.download(server.url(), "auth", "c1", "down1", "report.bin", "copy.bin", 0, bytes.length));
         List<JSONObject> down = states("down1");
         assertEquals(0, last(down).getInt("code"));
