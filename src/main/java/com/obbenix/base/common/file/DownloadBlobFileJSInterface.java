@@ -99,7 +99,7 @@ public class DownloadBlobFileJSInterface {
      * A separator is appended to the base so that /files/ab is not treated as inside /files/a. A
      * path equal to the base counts as within.
      */
-    private static boolean isWithin(File base, File file) throws IOException {
+    public static boolean isWithin(File base, File file) throws IOException {
         String basePath = base.getCanonicalPath();
         String filePath = file.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;

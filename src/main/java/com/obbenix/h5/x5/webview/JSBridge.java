@@ -284,10 +284,9 @@ public class JSBridge extends AbsCusBridge {
      */
     private boolean isShareable(String fileUrl) {
         try {
-            String path = new File(fileUrl).getCanonicalPath();
             for (File dir : new File[]{context.getFilesDir(), context.getCacheDir(),
                     Environment.getExternalStorageDirectory(), context.getExternalFilesDir(null)}) {
-                if (dir != null && path.startsWith(dir.getCanonicalPath() + File.separator)) {
+                if (dir != null && DownloadBlobFileJSInterface.isWithin(dir, new File(fileUrl))) {
                     return true;
                 }
             }
