@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbenix.base.pub.PostDto;
+import com.obbenix.base.tool.ErrorUtils;
 import com.obbenix.base.tool.UtilPub;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class OpenCameraActivity extends AppCompatActivity {
         // An empty path means no photo file exists, so failure is posted and the activity closes
         // without waiting.
         if (UtilPub.isEmpty(url)) {
-            EventBus.getDefault().post(new CameraEventMessage(false, new PostDto("20000", "不能生成照片")));
+            EventBus.getDefault().post(new CameraEventMessage(false, new PostDto(ErrorUtils.ERROR_CREATE_PICTURE, "不能生成照片")));
             finish();
         }
 
@@ -53,7 +54,7 @@ public class OpenCameraActivity extends AppCompatActivity {
             if(UtilPub.isNotEmpty(url)){
                 Map<String, Object> map = new HashMap();
                 map.put("url", url);
-                EventBus.getDefault().post(new CameraEventMessage(true, new PostDto("0", "", map)));
+                EventBus.getDefault().post(new CameraEventMessage(true, new PostDto(ErrorUtils.RIGHT, "", map)));
             }
         }
         // Runs for every result, including a cancel, where no event is posted.

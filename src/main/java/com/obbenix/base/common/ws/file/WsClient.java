@@ -5,6 +5,7 @@ import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
+import com.obbenix.base.common.ws.file.message.IFilePackage;
 
 import java.io.IOException;
 import java.util.List;
@@ -124,7 +125,7 @@ public abstract class WsClient extends WebSocketAdapter {
                     this.disconnect(5, "pong time out");
                 } else if (ts - this.lastSendTime > TS_PING) {
                     if (this.handleCheck()) {
-                        this.send(new byte[4]);
+                        this.send(new byte[IFilePackage.HEADER_SIZE]);
                     } else {
                         this.active = false;
                         this.disconnect(6, "idle time out");
@@ -191,7 +192,7 @@ public abstract class WsClient extends WebSocketAdapter {
         this.lastRecvTime = System.currentTimeMillis();
 
         int len = binary.length;
-        if (len < 4) {
+        if (len < IFilePackage.HEADER_SIZE) {
             this.disconnect(ERR_HEAD_SIZE, String.format("head size error. %d", binary.length));
             return;
         }
@@ -199,7 +200,7 @@ public abstract class WsClient extends WebSocketAdapter {
         int size = WsPackage.readMediumInt(binary);
         // Declared size must cover the 4-byte header and at most one 256 KiB piece plus 16 bytes.
         // It is only range-checked; the length handed on is the real frame length minus 4.
-        if (size < 4 || size > 256 * 1024 + 16) {
+        if (size < IFilePackage.HEADER_SIZE || size > IFilePackage.PACKAGE_MAX_SIZE) {
             this.disconnect(ERR_PACKAGE_SIZE, String.format("package size error. %d", size));
             return;
         }
@@ -207,7 +208,7 @@ public abstract class WsClient extends WebSocketAdapter {
         // id is a signed byte, so ids 0 and 128 to 255 are ignored.
         byte id = binary[3];
         if (id > 0) {
-            this.handleMessage(id, binary, 4, len - 4);
+            this.handleMessage(id, binary, IFilePackage.HEADER_SIZE, len - IFilePackage.HEADER_SIZE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.obbenix.base.common.ws.file;
 
+import com.obbenix.base.common.ws.file.message.IFilePackage;
+
 import java.nio.file.Paths;
 
 /**
@@ -49,9 +51,9 @@ public abstract class WsFile {
     void reset() {
         this.waitAck = false;
 
-        if (this.sendCount > 3) {
+        if (this.sendCount > MAX_REPEAT_COUNT) {
             this.setError(-1, "多次重发数据失败");
-        } else if (++this.openCount > 3) {
+        } else if (++this.openCount > MAX_REPEAT_COUNT) {
             this.setError(-1, "重试多次发送数据失败");
         } else {
             this.status = STATUS_INIT;
@@ -143,7 +145,7 @@ public abstract class WsFile {
             ret = 0;
         } else {
             // 每个分片 256K
-            ret = Math.round(pos * 262144L * 100 / fileSize);
+            ret = Math.round(pos * (long) IFilePackage.FILE_PIECE_SIZE * 100 / fileSize);
             if (ret <= 0) {
                 ret = 1;
             } else if (ret >= 100) {

@@ -26,25 +26,25 @@ public class WsFileClient extends WsClient implements IFilePackage {
         // Ids 2 and 12 answer uploads, 4 and 14 downloads. Acks for the other direction and
         // unknown ids are ignored, and nothing further is sent for them.
         switch (id) {
-            case 2: // 上传应答
+            case TYPE_UPLOAD_ACK: // 上传应答
                 if (this.wsFile.isUpload()) {
                     this.wsFile.ack(buffer, offset, len);
                     this.sendNext();
                 }
                 break;
-            case 12: // 上传分片应答
+            case TYPE_UPLOAD_PIECE_ACK: // 上传分片应答
                 if (this.wsFile.isUpload()) {
                     this.wsFile.pieceAck(buffer, offset, len);
                     this.sendNext();
                 }
                 break;
-            case 4: // 下载应答
+            case TYPE_DOWNLOAD_ACK: // 下载应答
                 if (!this.wsFile.isUpload()) {
                     this.wsFile.ack(buffer, offset, len);
                     this.sendNext();
                 }
                 break;
-            case 14: // 下载分片应答
+            case TYPE_DOWNLOAD_PIECE_ACK: // 下载分片应答
                 if (!this.wsFile.isUpload()) {
                     this.wsFile.pieceAck(buffer, offset, len);
                     this.sendNext();

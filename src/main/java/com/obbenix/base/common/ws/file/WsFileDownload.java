@@ -30,7 +30,7 @@ public class WsFileDownload extends WsFile implements IFilePackage {
         // A resume offset is rounded down to a whole piece: pos 600000 gives piece 2, restarting
         // at byte 524288.
         if (pos != 0) {
-            this.pieceIndex = (int) Math.floor(pos / 262144);
+            this.pieceIndex = pos / FILE_PIECE_SIZE;
         } else {
             this.pieceIndex = 0;
         }
@@ -55,16 +55,16 @@ public class WsFileDownload extends WsFile implements IFilePackage {
             downloadMessage.setPath(this.path);
 
             byte[] json = WsFile.createJsonBuffer(downloadMessage);
-            buffer = WsFile.createNodeBuffer(json.length + 4, (byte) 3);
-            System.arraycopy(json, 0, buffer, 4, json.length);
+            buffer = WsFile.createNodeBuffer(json.length + PACKAGE_HEADER_SIZE, TYPE_DOWNLOAD);
+            System.arraycopy(json, 0, buffer, PACKAGE_HEADER_SIZE, json.length);
             super.setWaitAck(true);
         } else if (super.isTrans()) {
             FileDownloadPieceMessage piece = new FileDownloadPieceMessage();
             piece.setSessionId(this.sessionId);
             piece.setPieceIndex(this.pieceIndex);
             byte[] json = WsFile.createJsonBuffer(piece);
-            buffer = WsFile.createNodeBuffer(json.length + 4, (byte) 13);
-            System.arraycopy(json, 0, buffer, 4, json.length);
+            buffer = WsFile.createNodeBuffer(json.length + PACKAGE_HEADER_SIZE, TYPE_DOWNLOAD_PIECE);
+            System.arraycopy(json, 0, buffer, PACKAGE_HEADER_SIZE, json.length);
             super.setWaitAck(true);
         } else {
             super.setError(-1, "已经结束状态");
@@ -135,7 +135,7 @@ public class WsFileDownload extends WsFile implements IFilePackage {
 
             // fileSize is an int, so the last piece index is at most 8191 and pieceIndex × 262144
             // stays within int range.
-            int pos = pieceIndex * 262144;
+            int pos = pieceIndex * FILE_PIECE_SIZE;
             int bodyLen = len - 12;
 
             long crc32 = Util.crc32(buffer, offset + 12, bodyLen);

@@ -38,7 +38,7 @@ public class WsFileUpload extends WsFile implements IFilePackage {
       if (offset > 0) {
          // Integer division rounds down to the piece holding the offset. For example, offset
          // 600000 gives piece 2, so sending restarts at byte 524288.
-         this.pieceIndex = (int) Math.floor(offset / IFilePackage.FILE_PIECE_SIZE);
+         this.pieceIndex = offset / IFilePackage.FILE_PIECE_SIZE;
       } else {
          this.pieceIndex = 0;
       }
@@ -62,7 +62,7 @@ public class WsFileUpload extends WsFile implements IFilePackage {
          byte[] bBuffer = createJsonBuffer(message);
          byte[] bPackage = createNodeBuffer(bBuffer.length + IFilePackage.PACKAGE_HEADER_SIZE, IFilePackage.TYPE_UPLOAD);
 
-         System.arraycopy(bBuffer, 0, bPackage, 4, bBuffer.length);
+         System.arraycopy(bBuffer, 0, bPackage, IFilePackage.PACKAGE_HEADER_SIZE, bBuffer.length);
 
          super.setWaitAck(true);
          return bPackage;
@@ -130,7 +130,7 @@ public class WsFileUpload extends WsFile implements IFilePackage {
             setError(message.getCode(), message.getMsg());
             return false;
          }
-         super.setStatus(1);
+         super.setStatus(STATUS_TRANS);
       }
       return true;
    }
@@ -158,7 +158,7 @@ public class WsFileUpload extends WsFile implements IFilePackage {
          // Status becomes 2 only when the server reports finish; otherwise the next call sends the
          // following piece.
          if (message.isFinish()) {
-            super.setStatus(2);
+            super.setStatus(STATUS_FINISH);
          } else {
             this.pieceIndex += 1;
          }

@@ -42,11 +42,8 @@ public class FileUploadAckMessage extends FileAckMessage {
         this.pieceIndex = pieceIndex;
     }
 
-    /**
-     * This value equals IFilePackage.TYPE_UPLOAD_ACK.
-     */
     @Override
     public byte getType() {
-        return 2;
+        return IFilePackage.TYPE_UPLOAD_ACK;
     }
 }
