@@ -55,12 +55,12 @@ public class DownLoadReceiver extends BroadcastReceiver {
         Cursor c = downloadManager.query(query);
         if (c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int courrent = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int downloadedIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long total = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            long speed = c.getLong(courrent);
+            long downloaded = c.getLong(downloadedIndex);
             // Percent done. The multiply by 100L happens in long before the divide, e.g. 512 of
             // 2048 bytes gives 51200 / 2048 = 25. A total of 0 (an empty file) gives 0.
-            int value = total == 0 ? 0 : (int)(speed  * 100L / total);
+            int value = total == 0 ? 0 : (int)(downloaded  * 100L / total);
             System.err.println("speed:" + value);
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:

@@ -107,14 +107,14 @@ public class WebViewTool implements WsWebNotify {
         rootView.addView(mWebView, params);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.e("hao", "   URL2:" + s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Log.e("hao", "   URL2:" + url);
                 // 只有首页所在站点的页面在本视图（带 JS 桥）中打开，外部链接交给系统浏览器
-                if (Uri.parse(mHomeUrl).getHost().equalsIgnoreCase(String.valueOf(Uri.parse(s).getHost()))) {
-                    webView.loadUrl(s);
+                if (Uri.parse(mHomeUrl).getHost().equalsIgnoreCase(String.valueOf(Uri.parse(url).getHost()))) {
+                    webView.loadUrl(url);
                 } else {
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -123,15 +123,15 @@ public class WebViewTool implements WsWebNotify {
             }
 
             @Override
-            public void doUpdateVisitedHistory(WebView webView, String s, boolean isReload) {
-                Log.e("hao", "var3:" + isReload + "   URL4:" + s);
-                super.doUpdateVisitedHistory(webView, s, isReload);
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                Log.e("hao", "var3:" + isReload + "   URL4:" + url);
+                super.doUpdateVisitedHistory(webView, url, isReload);
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                Log.e("hao", "   URL3:" + s);
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                Log.e("hao", "   URL3:" + url);
+                super.onLoadResource(webView, url);
             }
 
             //页面开始加载
@@ -163,8 +163,8 @@ public class WebViewTool implements WsWebNotify {
 
             //页面加载结束
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (progressFirst != null)
                     if (progressFirst.isShowing()) {
                         progressFirst.dismiss();
@@ -204,13 +204,13 @@ public class WebViewTool implements WsWebNotify {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(null, url, message, jsResult);
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
         });
         WebSettings webSetting = mWebView.getSettings();
@@ -266,7 +266,7 @@ public class WebViewTool implements WsWebNotify {
                                 + escapeJs(String.valueOf(messageEvent.getMessage())) + "')",
                         new ValueCallback<String>() {
                             @Override
-                            public void onReceiveValue(String s) {
+                            public void onReceiveValue(String value) {
                             }
                         });
             }

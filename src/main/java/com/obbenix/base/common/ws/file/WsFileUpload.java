@@ -17,9 +17,9 @@ public class WsFileUpload extends WsFile implements IFilePackage {
    private int sessionId;
    private final long fileTime;
 
-   WsFileUpload(String messageId, String tag, String filePath, int offset, int fileSize, long fileTime, int width, int height,
+   WsFileUpload(String contactId, String messageId, String filePath, int offset, int fileSize, long fileTime, int width, int height,
                 int len, String base64, String fileName, boolean notify, String keepName) {
-      super(messageId, tag);
+      super(contactId, messageId);
 
       this.filePath = filePath;
       this.fileSize = fileSize;

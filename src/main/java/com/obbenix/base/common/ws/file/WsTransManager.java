@@ -123,7 +123,7 @@ public class WsTransManager extends TimerTask {
 
 	private WsFileDownload createDownloadFile(String clientId, String token,
 											  String relativePath, String keepPath,
-											  int offset, int modifiedTime) {
+											  int offset, int fileSize) {
 		String filePath = makeFilePath(relativePath);
 		// Canonical paths reject "../" escapes. The trailing separator keeps download/1234 from
 		// counting as inside download/123, and it also rejects the folder itself.
@@ -141,7 +141,7 @@ public class WsTransManager extends TimerTask {
 				offset = 0;
 			}
 		}
-		return new WsFileDownload(clientId, token, keepPath, filePath, offset, modifiedTime);
+		return new WsFileDownload(clientId, token, keepPath, filePath, offset, fileSize);
 	}
 
 	private boolean isInsideDownloadPath(String filePath) {
