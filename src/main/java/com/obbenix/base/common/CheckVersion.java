@@ -97,9 +97,6 @@ public class CheckVersion {
                     return true;
                 } else if (initialVersioNum < currentVersioNum) {//不需要更新
                     return false;
-                } else {
-                    initialVersioNum = Integer.parseInt(initialVersionArray[i]);
-                    currentVersioNum = Integer.parseInt(currentVersionArray[i]);
                 }
             }
         } else if (initialVersionArray.length > currentVersionArray.length) {

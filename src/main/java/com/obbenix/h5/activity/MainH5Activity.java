@@ -44,7 +44,6 @@ public class MainH5Activity extends BaseActivity implements IJavaScriptCall {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             exitClickNum = 0;//1秒后恢复0点击
         }
     };

@@ -29,7 +29,7 @@ public class UserSelectActivity extends BaseActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
-            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             imagePath = AlbumUtil.getImagePath(this, imageUri, intent);
         }
         if (JSBridge.mobileType.contains("HUAWEI") || JSBridge.brand.equals("Huawei") || JSBridge.brand.equals("HONOR") || JSBridge.brand.equals("huawei") || JSBridge.brand.equals("honor")) {
@@ -51,19 +51,18 @@ public class UserSelectActivity extends BaseActivity {
         super.onNewIntent(intent);
         // The new share is read from the argument; getIntent() still holds the one that created
         // this activity.
-        Intent intent2 = intent;
-        String action = intent2.getAction();
-        String type = intent2.getType();
+        String action = intent.getAction();
+        String type = intent.getType();
         if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
-            Uri imageUri = (Uri) intent2.getParcelableExtra(Intent.EXTRA_STREAM);
-            imagePath = AlbumUtil.getImagePath(this, imageUri, intent2);
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            imagePath = AlbumUtil.getImagePath(this, imageUri, intent);
         }
         getWindow().setStatusBarColor(Color.parseColor("#478edb"));
         Bundle bundle=new Bundle();
         bundle.putString("imagePath",imagePath);
-        intent2.setClass(UserSelectActivity.this,MainActivity.class);
-        intent2.putExtra("imagePath",imagePath);
-        startActivity(intent2,bundle);
+        intent.setClass(UserSelectActivity.this,MainActivity.class);
+        intent.putExtra("imagePath",imagePath);
+        startActivity(intent,bundle);
         // Removes this activity from the back stack once the hand-off has started.
         finish();
     }
@@ -76,7 +75,7 @@ public class UserSelectActivity extends BaseActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (action.equals(Intent.ACTION_SEND) && type.startsWith("image/")) {
-            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             imagePath = AlbumUtil.getImagePath(this, imageUri, intent);
         }
         getWindow().setStatusBarColor(Color.parseColor("#478edb"));

@@ -62,7 +62,6 @@ public class SendNotifation {
 
     public void clearMessage(BaseActivity activity) {
         this.activity = activity;
-        this.callback = callback;
         NotificationManager manager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
         // Removes every notification this app has shown.
         manager.cancelAll();

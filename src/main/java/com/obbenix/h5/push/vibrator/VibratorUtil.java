@@ -28,7 +28,6 @@ public class VibratorUtil {
 
     public void vibrator(BaseActivity activity) {
         this.activity = activity;
-        this.callback = callback;
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         // Times are in ms: 100+1000+100+1000 gives 2200 ms in total.
         long[] pattern = {100, 1000, 100, 1000}; // 停止 开启 停止 开启
@@ -38,7 +37,6 @@ public class VibratorUtil {
 
     public void playRingTone(BaseActivity activity) {
         this.activity = activity;
-        this.callback = callback;
         //初始化为系统声音
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //初始化为手机已有铃声。

@@ -498,7 +498,7 @@ public class JSBridge extends AbsCusBridge {
                 e.printStackTrace();
             }
         } else {
-            int badgeCount = (Integer) badge;
+            int badgeCount = badge;
             Integer cusBadgeType = badgeType == null ? 0 : badgeType;
             if (mobileType != null && mobileType.length() > 0) {
                 BadgeUtil.getInstance().setBadgeCount(context, badgeCount, -1, null, cusBadgeType);

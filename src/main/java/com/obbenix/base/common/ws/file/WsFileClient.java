@@ -65,11 +65,6 @@ public class WsFileClient extends WsClient implements IFilePackage {
 
         if (this.wsFile.isFinish()) {
             this._sendDownloadIpcMessage();
-            if (this.wsFile.isUpload()) {
-                // noop
-            } else {
-                // noop
-            }
             // close clears active, so onTimer stops reconnecting.
             this.close();
         } else {
