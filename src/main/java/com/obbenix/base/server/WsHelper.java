@@ -7,6 +7,7 @@ import com.obbenix.base.common.Constant;
 import com.obbenix.base.common.ws.file.Util;
 import com.obbenix.base.common.ws.file.WsClient;
 import com.obbenix.base.common.ws.file.WsFile;
+import com.obbenix.base.common.ws.file.message.IFilePackage;
 import com.obbenix.base.pub.JFunction;
 import com.obbenix.base.tool.UtilPub;
 
@@ -53,8 +54,8 @@ public class WsHelper extends WsClient {
         login.put("userName", userName);
         login.put("timestamp", timestamp);
         byte[] body = Util.jsonToUtf8(login);
-        byte[] buffer = WsFile.createNodeBuffer(body.length + 4, TYPE_LOGIN);
-        System.arraycopy(body, 0, buffer, 4, body.length);
+        byte[] buffer = WsFile.createNodeBuffer(body.length + IFilePackage.PACKAGE_HEADER_SIZE, TYPE_LOGIN);
+        System.arraycopy(body, 0, buffer, IFilePackage.PACKAGE_HEADER_SIZE, body.length);
         this.send(buffer);
         callBackJS(true, "连接成功", null);
     }
